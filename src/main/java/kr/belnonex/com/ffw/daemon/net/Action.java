@@ -1,0 +1,5 @@
+package kr.belnonex.com.ffw.daemon.net;
+
+public interface Action extends Runnable {
+	
+}

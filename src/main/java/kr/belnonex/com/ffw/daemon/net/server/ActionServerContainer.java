@@ -1,0 +1,186 @@
+package kr.belnonex.com.ffw.daemon.net.server;
+
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import kr.belnonex.com.ffw.daemon.core.CurrentContext;
+import kr.belnonex.com.ffw.daemon.core.DaemonConfigLocator;
+import kr.belnonex.com.ffw.daemon.core.config.node.EngineContainer;
+import kr.belnonex.com.ffw.daemon.net.ActionFactory;
+import kr.belnonex.com.ffw.daemon.net.DaemonContainer;
+import kr.belnonex.com.ffw.daemon.net.logger.AccessLogFactory;
+import kr.belnonex.com.ffw.daemon.net.logger.AccessLogger;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Each call to loop() accepts one client connection and hands it to the pool as a ServerAction;
+ * the next connection is accepted only on a later call.
+ */
+public class ActionServerContainer extends DaemonContainer {
+    private static Logger logger = Logger.getLogger(ActionServerContainer.class);
+    private static DaemonConfigLocator locator = null;
+
+    public ActionServerContainer(EngineContainer context) throws Exception {
+        super(context);
+    }
+
+    @Override
+    public void loop() {
+        logger.debug("\u25b7\u25b6 ActionServerContainer is listening to request ... ");
+        int readTimeout = 0;
+        ServerAction action = null;
+        Socket clntSock = null;
+        AccessLogger access = null;
+        try {
+            // get request and log
+            access = AccessLogFactory.createLogger(super.getContext());
+            // accept() blocks until a client connects; the access logger is initialized afterwards
+            // because it needs the client socket.
+            clntSock = super.getServerSocket().accept();
+            access.initialize(super.getServerSocket(), clntSock);
+
+            // initializing socketTimeout
+            readTimeout = toInt(this.getContext().getTcpConfiguration().getReadTimeout());
+            // A timeout of zero or below skips setSoTimeout, so reads on the client socket keep
+            // the default of no timeout.
+            if (readTimeout > 0) {
+                logger.debug(new StringBuilder(">>> readTimeout in ActionServerContainer is setting up to ").append(readTimeout).append("ms").toString());
+                clntSock.setSoTimeout(readTimeout);
+            }
+
+            // create action to execute
+            action = (ServerAction) ActionFactory.createAction(locator.getCurrentContext().getContext().getAction());
+            // The socket must be set before the action is queued, because ServerAction.run throws
+            // when no socket has been set.
+            action.setSocket(clntSock);
+            super.getPool().execute(action);
+
+            logger.debug(super.getPool().getStatus());
+        } catch (Exception e) {
+            logger.error("", e);
+            access.error(e);
+        }
+    }
+
+    @Override
+    public void initialize() {
+        try {
+            logger.info("initialized container...");
+        } catch (Exception e) {
+            logger.error("", e);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        logger.info("\u25b7\u25b6 ActionServerContainer meets destroy request ... ");
+        try {
+            // The pool is closed before the server socket; after this, execute on the pool throws
+            // AleadyClosedException.
+            if (super.getPool() != null) {
+                super.getPool().close();
+            }
+
+            if (!super.getServerSocket().isClosed()) {
+                super.getServerSocket().close();
+            }
+        } catch (Exception e) {
+            logger.error("", e);
+        }
+    }
+
+    /**
+     * Arguments are container name, mode and path; the "-path:" prefix is stripped, so
+     * "-path:conf" becomes "conf".
+     */
+    public static void main(String[] args) throws Exception {
+        String containerName = args[0];
+        String mode = args[1];
+        String path = args[2].replaceFirst("-path:", "");
+
+        // The locator and its current context must be set before the container is built, because
+        // loop() reads the action name from it.
+        locator = DaemonConfigLocator.getInstance(mode, path);
+        locator.setCurrentContext(new CurrentContext(
+                                    locator.getDaemonConfig().getNode().getEngineContainer(containerName)
+                                    ));
+
+        DaemonContainer container = new ActionServerContainer(locator.getCurrentContext().getContext());
+        Thread t = new Thread(container);
+        t.start();
+    }
+
+    /**
+     * Millisecond stopwatch; -1 in startTime or stopTime means not set.
+     */
+    public class StopWatch {
+        private final int MILLIS_IN_SECOND = 1000;
+        private final int MILLIS_IN_MINUTE = 60 * MILLIS_IN_SECOND;
+        private final int MILLIS_IN_HOUR   = 60 * MILLIS_IN_MINUTE;
+        private long startTime = -1;
+        private long stopTime = -1;
+        
+        public StopWatch() {}
+        /**
+         * Clears any stop mark and returns the start moment as local wall-clock text.
+         */
+        public String start()  {
+            stopTime = -1;
+            startTime = System.currentTimeMillis();
+
+            Calendar cal = Calendar.getInstance();
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss,SSS");
+            return sdf.format(cal.getTime());
+        }
+        public void stop() { stopTime = System.currentTimeMillis(); }
+        public void reset() { startTime = -1; stopTime = -1; }
+        public void split() { stopTime = System.currentTimeMillis(); }
+        public void unsplit() { stopTime = -1; }
+        public void suspend() { stopTime = System.currentTimeMillis(); }
+        /**
+         * Moves startTime forward by the suspended span so getTime excludes it; this needs suspend
+         * to have set stopTime first.
+         */
+        public void resume() { startTime += (System.currentTimeMillis() - stopTime); stopTime = -1; }
+        /**
+         * Running gives time since start, never started gives 0, and stopped, split or suspended
+         * gives stopTime minus startTime.
+         */
+        public long getTime() {
+            if (stopTime == -1) {
+                return (startTime == -1) ? 0L : System.currentTimeMillis() - startTime;
+            }
+            return stopTime - startTime;
+        }
+        public String toString() { return formatISO(getTime()); }
+        
+        /**
+         * Hours are not padded, minutes and seconds use two digits and milliseconds three; 3723004
+         * ms gives "1:02:03.004".
+         */
+        public String formatISO(long millis) {
+            final char t = ':';
+            final char m = '.';
+            final int h = (int) (millis / MILLIS_IN_HOUR);
+            millis -= (h * MILLIS_IN_HOUR);
+            final int min = (int) (millis / MILLIS_IN_MINUTE);
+            millis -= (min * MILLIS_IN_MINUTE);
+            final int s = (int) (millis / MILLIS_IN_SECOND);
+            millis -= (s * MILLIS_IN_SECOND);
+            final int ms = (int) millis;
+    
+            StringBuffer buf = new StringBuffer(32);
+    
+            buf.append(h);
+            buf.append(t).append((char) (min / 10 + '0')).append((char) (min % 10 + '0'));
+            buf.append(t).append((char) (s / 10 + '0')).append((char) (s % 10 + '0'));
+            buf.append(m);
+            if (ms < 10) { buf.append('0').append('0'); }
+            else if (ms < 100) { buf.append('0'); }
+            buf.append(ms);
+            return buf.toString();
+        }
+    }
+}
