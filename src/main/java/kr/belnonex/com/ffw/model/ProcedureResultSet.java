@@ -33,7 +33,7 @@ public class ProcedureResultSet implements Serializable{
 	 * NullPointerException from toString(). putAll goes through put, so its keys are lower-cased
 	 * too.
 	 */
-	private static class CaseInsensitiveHashMap extends HashMap {
+	static class CaseInsensitiveHashMap extends HashMap {
 		private static final long serialVersionUID = -306886669253671425L;
 		
         @SuppressWarnings("unchecked")
