@@ -199,8 +199,8 @@ public class DaemonLauncher extends Thread {
 	}
 	
 	/**
-	 * Starts only containers present in the new config and absent from the current node; removed
-	 * or changed ones keep running as they are.
+	 * Registers the commands of containers present in the new config and absent from the current
+	 * node; removed or changed ones keep running as they are.
 	 */
 	public void rebuildAndLaunchCommand() {
 		
@@ -223,7 +223,7 @@ public class DaemonLauncher extends Thread {
 			if(al.size()>0){
 				
 				engine_name = "";
-				logger.info(">> DaemonLauncher new start count : "+ al.size());
+				logger.info(">> DaemonLauncher new container count : "+ al.size());
 				for(int i=0; i<al.size(); i++){ 
 					engine_name = (String)al.get(i);
 					container = node_new.getEngineContainer(engine_name);
@@ -234,13 +234,9 @@ public class DaemonLauncher extends Thread {
 					.append(mode + " ")
 					.append(path);
 					logger.info("★  cmd ===> "+ cmd);
+					// Only registered: the caller starts the container it was asked for, so a
+					// second start of the same container cannot race this one.
 					commandMap.put(container.getName(), cmd);
-					try {
-						new DaemonLauncher(container.getName(), cmd).start();
-						logger.info(">> DaemonLauncher new start.............. "+ engine_name);
-					} catch(Exception e){
-						logger.error("", e);
-					}
 				}
 				
 				// The node is replaced only when at least one new container was found.
@@ -296,6 +292,8 @@ public class DaemonLauncher extends Thread {
 			logger.info(">> DaemonLauncher mgrPort: "+ mgrPort);
 			shutdown = new Shutdowner(mgrPort);
 			shutdown.start();
+			// The exit below would end the JVM before this request reaches the manager.
+			shutdown.join();
 		} catch(Exception e){
 			logger.info(">> DaemonLauncher shutdown process exception..."+ e.getMessage());
 		}
@@ -372,7 +370,7 @@ public class DaemonLauncher extends Thread {
 			path = nvl(args[1]).replaceFirst("-path:", "");
 			
 			launcher = new DaemonLauncher(mode, path);
-			if(args.length >= 3)option = nvl(args[2]);
+			if(args.length >= 3)option = nvl(args[2]).replaceFirst("-option:", "");
 			
 			if(option.equals("-shutdown")){
 				launcher.forcedShutdown();

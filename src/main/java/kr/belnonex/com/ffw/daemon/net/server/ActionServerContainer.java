@@ -38,6 +38,7 @@ public class ActionServerContainer extends DaemonContainer {
             // because it needs the client socket.
             clntSock = super.getServerSocket().accept();
             access.initialize(super.getServerSocket(), clntSock);
+            access.begin();
 
             // initializing socketTimeout
             readTimeout = toInt(this.getContext().getTcpConfiguration().getReadTimeout());
@@ -54,11 +55,15 @@ public class ActionServerContainer extends DaemonContainer {
             // when no socket has been set.
             action.setSocket(clntSock);
             super.getPool().execute(action);
+            access.success();
 
             logger.debug(super.getPool().getStatus());
         } catch (Exception e) {
             logger.error("", e);
             access.error(e);
+        } finally {
+            // One record per accepted connection; an accept that timed out has none.
+            if (clntSock != null) access.end();
         }
     }
 
