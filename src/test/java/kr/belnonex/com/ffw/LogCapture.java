@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
- * Keeps the messages that one class logs.
+ * Keeps the messages that one class logs, each followed by the message of its exception.
  */
 public class LogCapture extends AppenderSkeleton {
 	private final List<String> messages = new ArrayList<String>();
@@ -20,7 +20,8 @@ public class LogCapture extends AppenderSkeleton {
 	}
 
 	protected synchronized void append(LoggingEvent event) {
-		messages.add(event.getRenderedMessage());
+		String thrown = event.getThrowableInformation() == null ? "" : event.getThrowableInformation().getThrowable().getMessage();
+		messages.add(event.getRenderedMessage() + thrown);
 	}
 
 	public synchronized List<String> messages() {
