@@ -83,6 +83,7 @@ public abstract class DaemonContainer implements Runnable {
 	public abstract void loop();
 
 	public void run(){
+		initialize();
 		while(true){
 			if(!conditionalManagement){
 				loop();

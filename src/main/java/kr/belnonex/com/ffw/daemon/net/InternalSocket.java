@@ -80,6 +80,7 @@ public class InternalSocket extends Thread{
 						logger.info("This container received the shutdown command.\nIt will be shutdown immediatelly...");
 						out.println("shutdown ok ...");
 						out.flush();
+						parent.destroy();
 						destroy();
 						System.exit(-5);
 					}else{					
