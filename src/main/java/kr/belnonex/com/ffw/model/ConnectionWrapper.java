@@ -200,7 +200,8 @@ public class ConnectionWrapper {
 		return value != null ? value : "";
 	}
 	private static int toInt(String value) {
-		return value != null ? Integer.parseInt(value) : 0;
+		// DBCP's getters give "" for a number that is not configured.
+		return (value != null && value.length() > 0) ? Integer.parseInt(value) : 0;
 	}
 	/**
 	 * Keys come out in HashMap iteration order, not in config order.

@@ -15,6 +15,8 @@ public class ConnectionWrapperTest {
 	public void poolIsBuiltFromItsDbcpSettingsAndWorksByName() throws Exception {
 		TestConfig.load();
 		assertEquals("5", ConnectionWrapper.getMaxActive("testdb"));
+		// defaultsdb gives no numbers: DBCP's defaults stay.
+		assertEquals("8", ConnectionWrapper.getMaxActive("defaultsdb"));
 		Connection conn = ConnectionWrapper.getConnection("testdb");
 		assertEquals("1", ConnectionWrapper.getNumActive("testdb"));
 		assertEquals("0", ConnectionWrapper.getNumIdle("testdb"));
