@@ -230,20 +230,12 @@ public class GenericDAOTest {
 	@Test
 	public void queryProceduresGiveRowsAndOutParameters() throws Exception {
 		AccountDAO dao = new AccountDAO();
-		ProcedureWrapper find = new ProcedureWrapper();
-		find.put("FIND_ACCOUNTS", 2);
-		find.setDouble(1, 20);
-		find.registerOutParameter(2, DataTypes.INTEGER);
-		ProcedureResultSet maps = dao.executeQueryProcedure(find);
+		ProcedureResultSet maps = dao.executeQueryProcedure(findAccounts(20));
 		assertEquals(2, maps.getInt(2));
 		assertEquals("lee", ((Map) maps.getMapList().get(0)).get("OWNER"));
 		assertEquals("30.0E0", ((Map) maps.getMapList().get(1)).get("balance"));
 
-		find = new ProcedureWrapper();
-		find.put("FIND_ACCOUNTS", 2);
-		find.setDouble(1, 20);
-		find.registerOutParameter(2, DataTypes.INTEGER);
-		ProcedureResultSet lists = dao.executeQueryProcedureByList2List(find);
+		ProcedureResultSet lists = dao.executeQueryProcedureByList2List(findAccounts(20));
 		assertEquals(Arrays.asList(Arrays.asList("2", "lee", "20.0E0"), Arrays.asList("3", "kim", "30.0E0")), lists.getMapList());
 		assertEquals(2, lists.getInt(2));
 	}
@@ -273,6 +265,15 @@ public class GenericDAOTest {
 		String expected = "SELECT * FROM ACCOUNT WHERE ID = 7 AND OWNER = 'kim'\nAND BALANCE > 1.5\n";
 		assertEquals(expected, sql.debug());
 		assertEquals(expected, sql.debug(false));
+	}
+
+	/** FIND_ACCOUNTS: the rows with at least the given balance, and their count as OUT 2. */
+	private static ProcedureWrapper findAccounts(double min) {
+		ProcedureWrapper find = new ProcedureWrapper();
+		find.put("FIND_ACCOUNTS", 2);
+		find.setDouble(1, min);
+		find.registerOutParameter(2, DataTypes.INTEGER);
+		return find;
 	}
 
 	/** Reads past the layer, with no character-set conversion. */
