@@ -154,6 +154,7 @@ public class GenericDAOTest {
 	public void transactionSharesOneConnectionAndCommits() throws Exception {
 		AccountDAO dao = new AccountDAO();
 		dao.begin();
+		assertEquals("0", ConnectionWrapper.getNumActive("testdb"));
 		dao.insert(10, "park", 1);
 		TranactedConnection first = dao.getTransactedConnection();
 		assertEquals("1", ConnectionWrapper.getNumActive("testdb"));
