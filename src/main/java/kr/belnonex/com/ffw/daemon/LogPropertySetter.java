@@ -119,16 +119,7 @@ public class LogPropertySetter{
 		validate(fileName);
 		FileOutputStream outstream = new FileOutputStream(fileName);
 		
-		int StrLen = contents.length();
-		byte[] buffer = new byte[StrLen];
-
-		for( int i=0; i< StrLen; i++){
-			// Each char keeps only its low 8 bits, so the bytes match the utf-8 header only for
-			// ASCII; e.g. U+00E9 becomes the single byte 0xE9.
-			buffer[i] = (byte)contents.charAt(i);
-		}
-
-		outstream.write(buffer);
+		outstream.write(contents.getBytes("UTF-8"));
 		outstream.close();
 	}
 	

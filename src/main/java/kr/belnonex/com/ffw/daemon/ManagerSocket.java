@@ -231,6 +231,7 @@ public class ManagerSocket extends Thread {
 				Process proc = map.get(key);
 
 				proc.destroy();
+				proc.waitFor();
 				out.println(">> " + key + " EngineContainer is stop...");
 			}// while: it.hasNext()
 			launcher.removeAllProcessMap();
@@ -338,6 +339,7 @@ public class ManagerSocket extends Thread {
 			}
 
 			proc.destroy();
+			proc.waitFor();
 			proc = null;
 			launcher.removeProcessMap(containerName);
 

@@ -161,13 +161,13 @@ public class ProcedureWrapper implements IWrapper {
 						print += sql[i] + ph[i].getValue();
 					}
 				}
+				// The closing text is added literally rather than taken from the split pieces.
+				print += ")}";
 			} else {
 				for(int i=0; i<sql.length; i++) {
 					print += sql[i];
 				}				
 			}
-			// The closing text is added literally rather than taken from the split pieces.
-			print += ")}";					
 			
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -113,14 +113,18 @@ public class DaemonLauncherTest {
 		assertTrue(out, out.contains("poller EngineContainer is already stop."));
 		awaitPort(POLLER_INTERNAL, false);
 
+		String initialized = "'poller' container is successfully initialized";
+		int started = awaitLog(initialized, 0);
 		out = console("5", "poller");
 		assertTrue(out, out.contains("poller is now starting..."));
 		awaitPort(POLLER_INTERNAL, true);
+		started = awaitLog(initialized, started + 1);
 
+		// Only a new JVM that got the ports of the old one logs its start once more.
 		out = console("7", "poller");
 		assertTrue(out, out.contains("poller is stop...") && out.contains("poller is now starting..."));
 		awaitWorking("poller");
-		awaitPort(POLLER_INTERNAL, true);
+		awaitLog(initialized, started + 1);
 
 		out = console("4", "2");
 		assertTrue(out, out.contains(">> All EngineContainers are stop.") && out.contains("The number of 0 EngineContainer"));

@@ -24,7 +24,7 @@ public class LogPropertySetterTest {
 
 	@Test
 	public void writtenConfigurationIsLoadedAndLogsThroughItsAppender() throws Exception {
-		// FILE appender to target/test.log; logger kr.belnonex.com.ffw.model at DEBUG; root at INFO
+		// FILE appender to target/로그.log; logger kr.belnonex.com.ffw.model at DEBUG; root at INFO
 		Log log = TestConfig.load().getDaemonConfig().getLog();
 		LogPropertySetter.writeLog4JConfigXml("target/log4j-test.xml", log);
 		LogPropertySetter.loadLog4JConfigFile("target/log4j-test.xml");
@@ -33,7 +33,8 @@ public class LogPropertySetterTest {
 		Logger.getLogger("kr.belnonex.com.ffw.model.Any").debug("model " + mark);
 		Logger.getLogger("other").debug("other " + mark);
 		Logger.getLogger("other").info("root " + mark);
-		String written = read("target/test.log");
+		assertTrue(read("target/log4j-test.xml").contains("value=\"target/로그.log\""));
+		String written = read("target/로그.log");
 		assertTrue(written.contains("DEBUG [Any] model " + mark));
 		assertTrue(written.contains("INFO  [other] root " + mark));
 		assertFalse(written.contains("other " + mark));

@@ -266,6 +266,10 @@ public class GenericDAOTest {
 		String expected = "SELECT * FROM ACCOUNT WHERE ID = 7 AND OWNER = 'kim'\nAND BALANCE > 1.5\n";
 		assertEquals(expected, sql.debug());
 		assertEquals(expected, sql.debug(false));
+
+		ProcedureWrapper noArgs = new ProcedureWrapper();
+		noArgs.put("NO_ARGS", 0);
+		assertEquals("{call NO_ARGS()}", noArgs.debug());
 	}
 
 	/** FIND_ACCOUNTS: the rows with at least the given balance, and their count as OUT 2. */

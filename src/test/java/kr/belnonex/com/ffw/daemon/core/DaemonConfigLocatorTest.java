@@ -39,7 +39,7 @@ public class DaemonConfigLocatorTest {
 		Log log = config.getLog();
 		Appender appender = log.getAppenderByName("FILE");
 		assertEquals("org.apache.log4j.FileAppender", appender.getSclass());
-		assertEquals("target/test.log", appender.getParamByName("File").getValue());
+		assertEquals("target/로그.log", appender.getParamByName("File").getValue());
 		assertEquals("%-5p [%c{1}] %m%n", appender.getLayout().getParamByName("ConversionPattern").getValue());
 		assertEquals("DEBUG", log.getLoggerByName("kr.belnonex.com.ffw.model").getLevel().getValue());
 		assertEquals("INFO", log.getRoot().getLevel().getValue());
