@@ -35,6 +35,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			logger.info("", e);
+			return false;
 		}
 		return true;
 	}
@@ -60,6 +61,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			logger.info("", e);
+			return false;
 		}
 		return true;
 	}
@@ -91,6 +93,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			logger.info("", e);
+			return false;
 		}
 		return true;
 	}
@@ -119,6 +122,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			logger.info("", e);
+			return false;
 		}
 		return true;
 	}
@@ -134,7 +138,7 @@ public class ZipUtil {
 				if (sb.charAt(i) == ' ') escaped.append(" ");
 				else {
 					escaped.append("\\u");
-					escaped.append(Integer.toHexString(sb.charAt(i)));
+					escaped.append(String.format("%04x", (int) sb.charAt(i)));
 				}
 			}
 			
@@ -150,6 +154,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			logger.info("", e);
+			return false;
 		}
 		return true;
 	}
@@ -167,7 +172,6 @@ public class ZipUtil {
 			ZipOutputStream zOS = new ZipOutputStream(new FileOutputStream(outFilename));
 			//Compress the files
 			for (int i=0; i<list.size(); i++) {
-				File file = new File(path + "/" + list.get(i));
 				FileInputStream in = new FileInputStream(path + "/" + list.get(i));
 
 				//Add ZIP entry to output stream.
@@ -179,16 +183,18 @@ public class ZipUtil {
 					zOS.write(buf, 0, len);
 				}
 
-				// The source file is deleted only after its entry is fully written and closed.
 				zOS.closeEntry();
 				in.close();
-				
-				//파일 삭제
-				file.delete();
 			}
 
 			//Complete the ZIP file
 			zOS.close();
+
+			//파일 삭제
+			// The sources are deleted only once every entry is in the closed zip.
+			for (int i=0; i<list.size(); i++) {
+				new File(path + "/" + list.get(i)).delete();
+			}
 
 			if (!new File(outFilename).exists()) {
 				logger.info("ZipFile not create : " + outFilename);
@@ -198,6 +204,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			logger.info("", e);
+			return "";
 		}
 		return outFilename;
 	}
@@ -244,6 +251,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			logger.info("", e);
+			return "";
 		}
 		return outFilename;
 	}
@@ -296,6 +304,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			logger.info("", e);
+			return "";
 		}
 		return outFilename;
 	}
@@ -341,6 +350,7 @@ public class ZipUtil {
 			}
 		} catch (Exception e) {
 			logger.info("", e);
+			return "";
 		}
 		return outFilename;
 	}

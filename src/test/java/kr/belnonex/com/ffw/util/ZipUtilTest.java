@@ -59,6 +59,7 @@ public class ZipUtilTest {
 		byte[] utf16 = "h\u00e9".getBytes("UTF-16LE");
 		assertTrue(ZipUtil.createFile(new StringBuffer("plain"), dir, "a.txt"));
 		assertArrayEquals("plain".getBytes(), bytes(new File(dir, "a.txt")));
+		assertFalse("a file stands where its folder should be", ZipUtil.createFile(new StringBuffer("x"), dir + "/a.txt", "f.txt"));
 
 		ZipUtil.createFileUnicode(new StringBuffer("h\u00e9"), dir, "b.txt");
 		assertArrayEquals(join(new byte[] {(byte) 0xFF, (byte) 0xFE}, utf16), bytes(new File(dir, "b.txt")));
@@ -71,7 +72,7 @@ public class ZipUtilTest {
 		assertArrayEquals(join(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, "h\u00e9".getBytes("UTF-8")), bytes(new File(dir, "d.txt")));
 
 		ZipUtil.createFileConvertUnicode(new StringBuffer("a b\u00e9"), dir, "e.txt");
-		assertEquals("\\u61 \\u62\\ue9", new String(bytes(new File(dir, "e.txt"))));
+		assertEquals("\\u0061 \\u0062\\u00e9", new String(bytes(new File(dir, "e.txt"))));
 	}
 
 	@Test
@@ -83,6 +84,10 @@ public class ZipUtilTest {
 		assertEquals(dir + "/list.zip", zip);
 		assertEquals(Arrays.asList("one.txt=1", "two.txt=2"), entries(zip));
 		assertFalse(new File(dir, "one.txt").exists() || new File(dir, "two.txt").exists());
+
+		write("three.txt", "3");
+		assertEquals("", ZipUtil.createZip(dir, Arrays.asList("three.txt", "missing.txt"), "broken.zip"));
+		assertTrue("a source of a failed zip was deleted", new File(dir, "three.txt").exists());
 	}
 
 	@Test
