@@ -12,8 +12,9 @@ public class CharSetUtil {
 	public static final int _SELECT = 0;
 	public static final int _UPDATE = 1;
 	
-	private static String INPUT = null;
-	private static String OUTPUT = null;
+	/** Empty means no conversion; both stay empty when the character-set section cannot be read. */
+	private static String INPUT = "";
+	private static String OUTPUT = "";
 	private static String INPUT_FROM = null;
 	private static String INPUT_TO = null;
 	private static String OUTPUT_FROM = null;

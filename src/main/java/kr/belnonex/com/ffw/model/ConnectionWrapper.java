@@ -52,9 +52,9 @@ public class ConnectionWrapper {
 	}
 	
 	/**
-	 * Only configured values override the BasicDataSource defaults: flags apply only for "true",
-	 * and numbers apply only when present and non-zero. Calling it again for the same name
-	 * replaces the stored entry.
+	 * Only configured values override the BasicDataSource defaults: auto-commit applies for "true"
+	 * or "false", other flags only for "true", and numbers only when present and non-zero. Calling
+	 * it again for the same name replaces the stored entry.
 	 */
 	public static void makeDataSource(String name) throws Exception {
 		BasicDataSource bds = new BasicDataSource();
@@ -68,6 +68,8 @@ public class ConnectionWrapper {
 		temp = dbcp.getDefaultAutoCommit();
 		if(temp.equals("true")) {
 			bds.setDefaultAutoCommit(true);
+		} else if(temp.equals("false")) {
+			bds.setDefaultAutoCommit(false);
 		}
 		
 		temp = "";

@@ -219,7 +219,7 @@ public abstract class GenericDAO {
 			// and reuses that tconn.
 			if (count++ <= 0) {
 				// 쿼리 수행횟수가 0일 경우만 커넥션 생성
-				tconn = new TranactedConnection(target);	
+				tconn = (target != null) ? new TranactedConnection(target) : new TranactedConnection(conn);
 			}
 			
 			texec = new TranactedExecutor(tconn);
@@ -280,7 +280,7 @@ public abstract class GenericDAO {
 		try {
 			if (count++ <= 0) {
 				// 쿼리 수행횟수가 0일 경우만 커넥션 생성
-				tconn = new TranactedConnection(target);
+				tconn = (target != null) ? new TranactedConnection(target) : new TranactedConnection(conn);
 			}
 
 			tpexec = new TranactedProcedureExecutor(tconn);		
@@ -654,11 +654,12 @@ public abstract class GenericDAO {
 	 * @throws Exception
 	 */
 	public Connection getConnection() throws Exception {
-		// Throws only when neither connect(target) nor setConnection() has been called.
+		// Throws only when neither connect(target) nor setConnection() has been called. Without a
+		// target, the connection given to setConnection() is returned.
 		if (target == null&&conn == null) {
 			throw new Exception("Can't not find the connection object.\n" + 
 					"Please first use 'connect(target)' and 'getConnection()'.");
-		} else {
+		} else if (target != null) {
 			conn = ConnectionWrapper.getConnection(target);
 		}
 		return conn;
@@ -712,10 +713,12 @@ public abstract class GenericDAO {
 			exec = new TranactedExecutor(tconn);
 						
 		} else {
-			// With a target, every call replaces conn with a new connection from the pool. Without
-			// one, the connection given to setConnection() is used.
-			if (target != null)
+			// With a target, every call gives back the connection conn held and replaces it with a
+			// new one from the pool. Without one, the connection given to setConnection() is used.
+			if (target != null) {
+				Closer.close(conn);
 				conn = ConnectionWrapper.getConnection(target);	
+			}
 			
 			if (conn == null) {
 				throw new Exception("If you want to use executeXXX method, " +
@@ -761,8 +764,10 @@ public abstract class GenericDAO {
 			pexec = new TranactedProcedureExecutor(tconn);
 						
 		} else {	
-			if (target != null)
+			if (target != null) {
+				Closer.close(conn);
 				conn = ConnectionWrapper.getConnection(target);	
+			}
 			
 			if (conn == null) {
 				throw new Exception("If you want to use executeXXX method, " +

@@ -131,8 +131,8 @@ public class ParameterHelper {
 	}
 	
 	private String nvl(Object obj) {
-		// An unset value yields the empty string rather than null.
-		return (String)((obj != null) ? obj : "");
+		// An unset value yields the empty string rather than null; a file gives its path.
+		return (obj != null) ? obj.toString() : "";
 	}
 
 }

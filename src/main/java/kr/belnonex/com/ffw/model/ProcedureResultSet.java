@@ -89,11 +89,11 @@ public class ProcedureResultSet implements Serializable{
 			}
 		} catch (SQLException e) {
 			// SQL error code 900 is swallowed, and list keeps the rows read before it. Any other
-			// SQL error propagates, and rs is then left unclosed.
+			// SQL error propagates once rs is closed.
 			if (e.getErrorCode() != 900) throw e;
-		} 
-		
-		if (rs != null) rs.close();
+		} finally {
+			if (rs != null) rs.close();
+		}
 	}
 	
 	/**
@@ -136,6 +136,7 @@ public class ProcedureResultSet implements Serializable{
 	@SuppressWarnings("unchecked")
 	private void toGauceList(ResultSet rs) throws Exception {
 		list = new ArrayList();
+		gauceList = list;
 		ResultSetMetaData rsmd = null;
 		
 		try {
@@ -143,21 +144,21 @@ public class ProcedureResultSet implements Serializable{
 			int cols = rsmd.getColumnCount();
 	
 			while (rs.next()) {
-				// A new list is made for every row, so getGauceList() returns only the last row.
-				// It returns an empty list if no row was read, and list holds all rows.
-				gauceList = new ArrayList();
+				// Each row is a list of its column values; getGauceList() and getMapList() both
+				// return all rows.
+				List row = new ArrayList();
 				
 				for (int i=1; i<=cols; i++) {
-					gauceList.add(CharSetUtil.encoding(0, rs.getString(i)));	
+					row.add(CharSetUtil.encoding(0, rs.getString(i)));	
 				}	
 				
-				list.add(gauceList);
+				list.add(row);
 			}
 		} catch (SQLException e) {
 			if (e.getErrorCode() != 900) throw e;
-		} 
-		
-		if (rs != null) rs.close();
+		} finally {
+			if (rs != null) rs.close();
+		}
 	}
 	
 	

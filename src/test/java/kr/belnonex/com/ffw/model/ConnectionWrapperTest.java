@@ -1,6 +1,7 @@
 package kr.belnonex.com.ffw.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
@@ -17,6 +18,9 @@ public class ConnectionWrapperTest {
 		assertEquals("5", ConnectionWrapper.getMaxActive("testdb"));
 		// defaultsdb gives no numbers: DBCP's defaults stay.
 		assertEquals("8", ConnectionWrapper.getMaxActive("defaultsdb"));
+		try (Connection manual = ConnectionWrapper.getConnection("defaultsdb")) {
+			assertFalse("default-auto-commit false was not applied", manual.getAutoCommit());
+		}
 		Connection conn = ConnectionWrapper.getConnection("testdb");
 		assertEquals("1", ConnectionWrapper.getNumActive("testdb"));
 		assertEquals("0", ConnectionWrapper.getNumIdle("testdb"));

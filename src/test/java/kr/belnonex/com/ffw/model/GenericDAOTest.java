@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -193,6 +194,25 @@ public class GenericDAOTest {
 	}
 
 	@Test
+	public void connectionsGivenOrTakenByHandAreUsedAndGivenBack() throws Exception {
+		AccountDAO given = new AccountDAO();
+		given.connect(null);
+		Connection conn = ConnectionWrapper.getConnection("testdb");
+		given.setConnection(conn);
+		assertSame(conn, given.getConnection());
+		given.begin();
+		given.insert(60, "yoon", 1);
+		given.commit();
+		assertTrue(conn.isClosed());
+
+		AccountDAO pooled = new AccountDAO();
+		Connection taken = pooled.getConnection();
+		assertEquals(1, pooled.executeQuery(pooled.select("OWNER = ?", "yoon")).size());
+		assertTrue("the connection taken before the query was kept", taken.isClosed());
+		assertEquals("0", ConnectionWrapper.getNumActive("testdb"));
+	}
+
+	@Test
 	public void updateWithoutBeginIsRefusedAndOpensNoConnection() throws Exception {
 		AccountDAO dao = new AccountDAO();
 		try {
@@ -239,6 +259,10 @@ public class GenericDAOTest {
 		ProcedureResultSet lists = dao.executeQueryProcedureByList2List(findAccounts(20));
 		assertEquals(Arrays.asList(Arrays.asList("2", "lee", "20.0E0"), Arrays.asList("3", "kim", "30.0E0")), lists.getMapList());
 		assertEquals(2, lists.getInt(2));
+
+		// The cursor forms read a numeric OUT parameter too.
+		assertEquals(2, dao.executeQueryProcedureWithCursor(findAccounts(20)).getInt(2));
+		assertEquals(2, dao.executeQueryProcedureWithCursor(findAccounts(20), new Class[] {Account.class}).getInt(2));
 	}
 
 	@Test
@@ -266,6 +290,11 @@ public class GenericDAOTest {
 		String expected = "SELECT * FROM ACCOUNT WHERE ID = 7 AND OWNER = 'kim'\nAND BALANCE > 1.5\n";
 		assertEquals(expected, sql.debug());
 		assertEquals(expected, sql.debug(false));
+
+		SqlWrapper blob = new SqlWrapper();
+		blob.put("UPDATE ACCOUNT SET NOTE = ? WHERE ID = 1");
+		blob.setFileForBlob(1, new File("note.bin"));
+		assertEquals("UPDATE ACCOUNT SET NOTE = 'note.bin' WHERE ID = 1\n", blob.debug());
 
 		ProcedureWrapper noArgs = new ProcedureWrapper();
 		noArgs.put("NO_ARGS", 0);

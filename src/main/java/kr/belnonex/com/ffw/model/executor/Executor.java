@@ -210,6 +210,8 @@ public class Executor {
     catch(SQLException e){
       e.initCause(new Throwable("[ERROR][can't execute following query]\n-------------------------------------------------------------------------------\n"
           + sql.debug() + "-------------------------------------------------------------------------------"));
+
+      throw e;
     }
     catch(Exception e){
       throw new Exception("[ERR][can't make Statement object or PreparedStatement object] " + sql.debug() + "\n[MESSAGE: " + e.getMessage() + "]", e);

@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -179,8 +180,8 @@ public class ProcedureExecutor{
         }
         else
         {
-          // Non-cursor OUT values are cast to String; a null becomes "".
-          ret.put(keys[i], nvl((String)this.cstmt.getObject(Integer.parseInt(keys[i]))));
+          // Non-cursor OUT values are read as strings, numbers too; a null becomes "".
+          ret.put(keys[i], nvl(this.cstmt.getString(Integer.parseInt(keys[i]))));
         }
       }
 
@@ -225,7 +226,9 @@ public class ProcedureExecutor{
       Map map = wrapper.getOutParameter();
       String[] keys = getMapKeys(map);
 
-      int c = map.size() - 1;
+      // One class per cursor: counting down from the number of cursors, the last cursor takes
+      // the last class.
+      int c = Collections.frequency(map.values(), "-10");
 
       List rows = null;
 
@@ -260,7 +263,7 @@ public class ProcedureExecutor{
         }
         else
         {
-          ret.put(keys[i], nvl((String)this.cstmt.getObject(Integer.parseInt(keys[i]))));
+          ret.put(keys[i], nvl(this.cstmt.getString(Integer.parseInt(keys[i]))));
         }
 
       }
@@ -344,9 +347,8 @@ public class ProcedureExecutor{
             else if (helper[i].getType().equals("CharacterStream"))
             {
               StringReader reader = new StringReader(helper[i].getValue());
-              // The length given is the byte count in the platform default charset, not the char
-              // count.
-              cstmt.setCharacterStream(i + 1, reader, helper[i].getValue().getBytes().length);
+              // The length given is the char count that the reader supplies.
+              cstmt.setCharacterStream(i + 1, reader, helper[i].getValue().length());
 
             }
             else if (helper[i].getType().equals("Array"))
@@ -394,7 +396,7 @@ public class ProcedureExecutor{
   }
 
   public void clearProcedureWrapper() {
-    this.map.clear();
+    if(this.map != null) this.map.clear();
     this.map = null;
     this.map = new HashMap();
   }
