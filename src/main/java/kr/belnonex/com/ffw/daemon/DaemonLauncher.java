@@ -2,7 +2,6 @@ package kr.belnonex.com.ffw.daemon;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.SequenceInputStream;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,20 +95,19 @@ public class DaemonLauncher extends Thread {
 		BufferedReader br = null;
 		
 		try {
-			// exec(String) splits on whitespace, so an option value containing spaces becomes
-			// separate arguments.
-			process = Runtime.getRuntime().exec(startCommand.toString());
+			// The command is split on whitespace, so an option value containing spaces becomes
+			// separate arguments. Standard error is merged into standard output.
+			process = new ProcessBuilder(startCommand.toString().trim().split("\\s+")).redirectErrorStream(true).start();
 			
 			// Registered before draining so stop() can reach the process while it runs; the entry
 			// is kept after the child exits.
 			setProcessMap(containerName, process);
 			
-			// Standard output is read to its end before any standard error is read.
-			br = new BufferedReader(new InputStreamReader(new SequenceInputStream(process.getInputStream(), process.getErrorStream())));
+			br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 			// drain the child process output so it does not block
 			String line = null;
-			// Ends only when both streams close, so this thread lives as long as the child.
+			// Ends only when the merged stream closes, so this thread lives as long as the child.
 			while((line = br.readLine()) != null){
 			}
 			

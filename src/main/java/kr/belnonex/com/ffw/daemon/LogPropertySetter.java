@@ -119,8 +119,11 @@ public class LogPropertySetter{
 		validate(fileName);
 		FileOutputStream outstream = new FileOutputStream(fileName);
 		
-		outstream.write(contents.getBytes("UTF-8"));
-		outstream.close();
+		try {
+			outstream.write(contents.getBytes("UTF-8"));
+		} finally {
+			outstream.close();
+		}
 	}
 	
 }

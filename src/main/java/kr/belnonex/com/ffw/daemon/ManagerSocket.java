@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -28,7 +29,8 @@ public class ManagerSocket extends Thread {
 		this.launcher = launcher;
 
 		port = this.toInt(launcher.getNode().getManagerPort());
-		servSock = new ServerSocket(port);
+		// Bound to the loopback address: only this host may use the console.
+		servSock = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
 	public void run() {
@@ -49,6 +51,8 @@ public class ManagerSocket extends Thread {
 
 			try {
 				clntSock = servSock.accept();
+				// A name asked for on an earlier connection is not awaited on this one.
+				isDegignatedStartMode = isDegignatedStopMode = isDegignatedRestartMode = isThreadStatus = isWakeup = false;
 
 				clntSock.setSoTimeout(60000); // 60 초 기다림...
 
@@ -133,6 +137,7 @@ public class ManagerSocket extends Thread {
 
 						String msg = "DaemonLauncher shutdown process done ...";
 						out.println(msg);
+						out.flush();
 						this.logger.info(msg);
 						System.exit(0);
 					} else {

@@ -68,6 +68,20 @@ public class DaemonLauncherTest {
 	}
 
 	@Test
+	public void a_childThatFillsItsErrorStreamEnds() throws Exception {
+		DaemonLauncher child = new DaemonLauncher("noisy", new StringBuffer("java -Xlog:all=debug:stderr -version"));
+		child.start();
+		// run() holds the thread's monitor, so neither join(millis) nor its getProcessMap() would
+		// return while it waits; the process map is shared, so another instance reads it.
+		for (long end = System.currentTimeMillis() + 20000; child.isAlive() && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
+		boolean waiting = child.isAlive();
+		((Process) new DaemonLauncher("reader", (StringBuffer) null).getProcessMap().get("noisy")).destroy();
+		assertFalse("the launcher thread still waits on the child", waiting);
+	}
+
+	@Test
 	public void b_startsEveryContainer() throws Exception {
 		String out = console("1", "2");
 		assertTrue(out, out.contains("The number of 3 EngineContainer are founded"));

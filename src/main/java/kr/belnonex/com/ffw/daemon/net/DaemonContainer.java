@@ -24,7 +24,7 @@ public abstract class DaemonContainer implements Runnable {
 
 	private boolean conditionalManagement = false;
 
-	private boolean wakeup = false;
+	private volatile boolean wakeup = false;
 
 	private ConditionalExecutor condition = null;
 
@@ -90,8 +90,9 @@ public abstract class DaemonContainer implements Runnable {
 			}else{
 				logger.debug(new StringBuilder().append(">> Current wakeup flag: ").append(wakeup).toString());
 				if(wakeup){
-					loop();
+					// Cleared before the loop, so a wakeup that comes while it runs is kept.
 					wakeup = false;
+					loop();
 				}else{
 					try{  Thread.sleep(100); }catch(Exception e){}
 				}

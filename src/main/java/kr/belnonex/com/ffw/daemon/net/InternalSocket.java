@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -33,7 +34,8 @@ public class InternalSocket extends Thread{
 		
 		int port = Integer.parseInt(context.getContainerManagement().getInternalPort());
 		try{
-			servSock = new ServerSocket(port);
+			// Bound to the loopback address: only this host may send its commands.
+			servSock = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		}catch(BindException e){
 			logger.error(stack2string(e));
 			logger.error(new StringBuilder().append("[ERROR]Port #").append(port).append(" of '").append(context.getName()).append("' Enginecontainer is already opened.").toString());
@@ -52,45 +54,51 @@ public class InternalSocket extends Thread{
 			
 			while(true){
 				clntSock = servSock.accept();
-				out = new PrintWriter(clntSock.getOutputStream());
-				br = new BufferedReader(new InputStreamReader(clntSock.getInputStream()));			
+				// A client that fails or drops its connection ends only that connection.
+				try{
+					out = new PrintWriter(clntSock.getOutputStream());
+					br = new BufferedReader(new InputStreamReader(clntSock.getInputStream()));			
 		        
-				inputLine = null;
-				while ((inputLine = br.readLine()) != null) {
-					if(nvl(inputLine).equals("wakeup")){
-						if(parent.isConditionalManagement()){
-							parent.setWakeup(true);
-							out.println(new StringBuilder().append(context.getName()).append(" DaemonContainer is waked up ...").toString());
-						}else{
-							out.println("This container is running under non-conditional management mode.");
-							out.println("You can not run wakeup command under this mode.");
+					inputLine = null;
+					while ((inputLine = br.readLine()) != null) {
+						if(nvl(inputLine).equals("wakeup")){
+							if(parent.isConditionalManagement()){
+								parent.setWakeup(true);
+								out.println(new StringBuilder().append(context.getName()).append(" DaemonContainer is waked up ...").toString());
+							}else{
+								out.println("This container is running under non-conditional management mode.");
+								out.println("You can not run wakeup command under this mode.");
+							}
+							out.flush();
+							break;
+						}else if(nvl(inputLine).equals("status")){
+							if(parent.isConditionalManagement()){
+								out.println("This container is running under conditioanl management mode.");
+								out.println("You can not run status command under this mode.");
+							}else{
+								out.println(parent.getPool().getStatus());
+							}
+							out.flush();
+							break;
+						}else if(nvl(inputLine).equals("shutdown")){
+							logger.info("This container received the shutdown command.\nIt will be shutdown immediatelly...");
+							out.println("shutdown ok ...");
+							out.flush();
+							parent.destroy();
+							destroy();
+							System.exit(-5);
+						}else{					
+							out.println(new StringBuilder().append(context.getName()).append(" DaemonContainer is setting up conditional management mode.").toString());
+							out.println("On conditional management mode, you can't send any command through this console.");
+							out.flush();
+							break;
 						}
-						out.flush();
-						break;
-					}else if(nvl(inputLine).equals("status")){
-						if(parent.isConditionalManagement()){
-							out.println("This container is running under conditioanl management mode.");
-							out.println("You can not run status command under this mode.");
-						}else{
-							out.println(parent.getPool().getStatus());
-						}
-						out.flush();
-						break;
-					}else if(nvl(inputLine).equals("shutdown")){
-						logger.info("This container received the shutdown command.\nIt will be shutdown immediatelly...");
-						out.println("shutdown ok ...");
-						out.flush();
-						parent.destroy();
-						destroy();
-						System.exit(-5);
-					}else{					
-						out.println(new StringBuilder().append(context.getName()).append(" DaemonContainer is setting up conditional management mode.").toString());
-						out.println("On conditional management mode, you can't send any command through this console.");
-						out.flush();
-						break;
-					}
-				}				
-				close(clntSock);
+					}				
+				}catch(Exception e){
+					logger.error("", e);
+				}finally{
+					close(clntSock);
+				}
 			}
 			
 		}catch(Exception e){

@@ -123,6 +123,8 @@ public abstract class ClientActionSocket extends ActionSocket implements Runnabl
 			// isConnectionException means the socket succeeded or has not run.
 			error = new ConnectException(e);
 			logger.info("", e);
+			// The socket is closed on failure too; userMap is kept as it was.
+			super.close();
 			access.error(e);
 		} finally {
 			access.end();

@@ -67,8 +67,8 @@ public abstract class ConditionalExecutor extends Thread {
 		Timer timer = null;
 		Date date = null;
 
-		// hh is the 12-hour field, and no AM/PM marker is parsed.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+		// HH is the 24-hour field, so "12:30:00" is half past noon.
+		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
 
 		if (!first.equals("")) {
 			date = sdf.parse(first.trim());

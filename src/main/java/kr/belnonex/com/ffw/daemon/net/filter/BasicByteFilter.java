@@ -28,11 +28,11 @@ public class BasicByteFilter implements Filter {
 	
 	/**
 	 * InputStream으로부터 특정한 길이의 byte[] 메시지를 수신한다. 이 때, 수신받은 데이터를 저장하기 위한 
-	 * byte[] buf = new byte[len]로 생성한 버퍼를 만들고 in.read(buf, offset, len) 을
+	 * byte[] buf = new byte[offset + len]로 생성한 버퍼를 만들고 in.read(buf, offset, len) 을
 	 * 한 번 수행한 뒤 buf를 리턴한다.
 	 */	
 	public Object receive( InputStream in, int offset, int len) throws Exception {
-		byte[] buf = new byte[len];
+		byte[] buf = new byte[offset + len];
 		in.read( buf, offset, len );
 		return buf;
 	}
@@ -107,6 +107,9 @@ public class BasicByteFilter implements Filter {
 		byte[] buf = new byte [len];
 		while ( (len-bcount) > 0 ) {
 			count = in.read(buf, bcount, len-bcount);
+			if (count == -1) {
+				throw new Exception( "inputstream has returned an unexpected EOF" );
+			}
 			bcount += count;
 		}
 		return buf;

@@ -4,10 +4,9 @@ import kr.belnonex.com.ffw.daemon.net.Action;
 
 public abstract class PollingAction implements Action {
 	/**
-	 * The mode is static, so setMode on any instance changes it for all. run reads it when the
-	 * thread starts, not when it is set.
+	 * Each action keeps the mode it was given, so runs that overlap keep their own modes.
 	 */
-	private static String actionMode = "0";
+	private String actionMode = "0";
 	
 	public void run() {
 		execute(actionMode);

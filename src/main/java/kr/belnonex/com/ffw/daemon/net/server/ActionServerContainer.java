@@ -61,6 +61,8 @@ public class ActionServerContainer extends DaemonContainer {
         } catch (Exception e) {
             logger.error("", e);
             access.error(e);
+            // An accepted connection that could not be handed to an action is closed here.
+            if (clntSock != null) try { clntSock.close(); } catch (Exception ce) {}
         } finally {
             // One record per accepted connection; an accept that timed out has none.
             if (clntSock != null) access.end();

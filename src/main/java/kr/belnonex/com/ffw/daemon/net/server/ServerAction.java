@@ -46,12 +46,12 @@ public abstract class ServerAction implements Action {
             // reflection for every run, so it needs a public no-argument constructor.
             actSock = new ActionSocket(clntSock, (Filter) Class.forName(container.getSocketFilter()).newInstance());
             execute(actSock);
-            
-            // The socket is closed here only when execute returns normally; exceptions are just
-            // logged.
-            actSock.close();
         } catch (Exception e) {
             logger.error("", e);
+        } finally {
+            // The client socket is closed whether execute returns or throws, or no filter was made.
+            if (actSock != null) actSock.close();
+            else if (clntSock != null) try { clntSock.close(); } catch (Exception e) {}
         }
     }
 

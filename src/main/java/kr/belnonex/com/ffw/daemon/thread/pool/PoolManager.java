@@ -176,7 +176,12 @@ public class PoolManager extends ThreadGroup {
                         return;
                     work = pool.dequeue();
                     beginRun();
-                    work.run();
+                    // A job that throws ends only itself; this thread and its counts go on.
+                    try {
+                        work.run();
+                    } catch (RuntimeException e) {
+                        logger.error("", e);
+                    }
                     if (terminate())
                         return;
                 }

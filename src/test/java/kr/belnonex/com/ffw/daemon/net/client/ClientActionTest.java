@@ -79,6 +79,7 @@ public class ClientActionTest {
 		assertEquals("re: hi", ok.answer);
 		assertNull(ok.isConnectionException());
 		assertNotNull(refused.isConnectionException());
+		assertTrue("a failed socket was left open", refused.getSocket().isClosed());
 		String success = lines.get(lines.get(0).contains("success") ? 0 : 1);
 		String error = lines.get(lines.get(0).contains("success") ? 1 : 0);
 		assertTrue(success, success.matches("\\[[^]]+\\] localhost/127\\.0\\.0\\.1:" + server.getLocalPort() + " success \\d+ms"));

@@ -7,9 +7,11 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Vector;
 
+import kr.belnonex.com.ffw.LogCapture;
 import kr.belnonex.com.ffw.TestConfig;
 import kr.belnonex.com.ffw.daemon.core.config.node.EngineContainer;
 import kr.belnonex.com.ffw.daemon.net.DaemonContainer;
@@ -70,15 +72,23 @@ public class ManagedModeTest {
 		context.setApplicationPort("");
 		context.getContainerManagement().setInternalPort("");
 		context.getContainerManagement().getConditionalManagement().getConditionalExecutor().setType(AlwaysReady.class.getName());
-		context.getContainerManagement().getConditionalManagement().getConditionalExecutor().setExecutePeriod("");
+		// A first time in the noon hour: the timer waits for half past noon, not half past midnight.
+		context.getContainerManagement().getConditionalManagement().getConditionalExecutor().setFirstExecuteTime("12-31-2099 12:30:00");
+		LogCapture log = LogCapture.attach(ConditionalExecutor.class);
 		List<Long> loops = new Vector<Long>();
 		start(context, loops);
 		Thread.sleep(1000);
 		assertTrue(loops.toString(), loops.size() >= 3);
+		assertTrue(log.messages().toString(), log.messages().contains("'test-server' container first start time is "
+				+ new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").parse("12-31-2099 12:30:00")));
 	}
 
 	@Test
 	public void internalPortWakesButRefusesStatus() throws Exception {
+		// A client that resets its connection does not close the port.
+		try (Socket reset = new Socket("localhost", 29211)) {
+			reset.setSoLinger(true, 0);
+		}
 		assertEquals("test-server DaemonContainer is waked up ...", ask(29211, "wakeup"));
 		assertEquals("This container is running under conditioanl management mode.", ask(29211, "status"));
 	}

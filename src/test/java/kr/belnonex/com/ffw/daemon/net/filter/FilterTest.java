@@ -29,6 +29,7 @@ public class FilterTest {
 		BasicByteFilter filter = new BasicByteFilter();
 		assertArrayEquals("hello".getBytes(), (byte[]) filter.receive(trickle("hello world".getBytes()), 5));
 		assertArrayEquals("abc".getBytes(), BasicByteFilter.getBytes(trickle(new byte[] {0, 0, 0, 3, 'a', 'b', 'c', 'd'})));
+		assertArrayEquals(new byte[] {0, 0, 'x', 'y'}, (byte[]) filter.receive(new ByteArrayInputStream("xyz".getBytes()), 2, 2));
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		filter.send(out, "xyz".getBytes());

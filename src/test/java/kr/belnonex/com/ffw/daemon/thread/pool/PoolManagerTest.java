@@ -49,4 +49,24 @@ public class PoolManagerTest {
 		} catch (AleadyClosedException expected) {
 		}
 	}
+
+	@Test
+	public void aJobThatThrowsLeavesItsThreadToTheNextJob() throws Exception {
+		PoolManager pool = new PoolManager(1, 1, 1, 1);
+		final Semaphore done = new Semaphore(0);
+		pool.execute(new Runnable() {
+			public void run() {
+				throw new IllegalStateException("job failed");
+			}
+		});
+		pool.execute(new Runnable() {
+			public void run() {
+				done.release();
+			}
+		});
+		assertEquals(true, done.tryAcquire(5, TimeUnit.SECONDS));
+		Thread.sleep(100);
+		assertEquals("Total Thread=1, Idle Thread=1, Work Thread=0", pool.getStatus());
+		pool.close();
+	}
 }

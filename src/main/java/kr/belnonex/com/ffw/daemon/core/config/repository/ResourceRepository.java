@@ -96,7 +96,7 @@ public class ResourceRepository {
 	
 	static String chkPath(String chkPath){
 		if(!chkPath.startsWith("/") && !Character.isLetter(chkPath.charAt(0))){
-			return new StringBuilder().append(System.getProperty("user.dir")).append("/").append(chkPath.replaceFirst("./", "./../")).toString();
+			return new StringBuilder().append(System.getProperty("user.dir")).append("/").append(chkPath.replaceFirst("\\./", "./../")).toString();
 		}else{		
 			return chkPath;
 		}		
