@@ -89,28 +89,28 @@ public class ParameterHelper {
 	public void registerOutParameter(int idx, int dataTypes) {
 		this.index = idx;
 		
-		// The first five codes are the java.sql.Types values named beside them. Any other code
-		// leaves type as it was, or null if unset. The value is never touched here.
+		// A code that is not one of the DataTypes constants leaves type as it was, or null if
+		// unset. The value is never touched here.
 		switch (dataTypes) {
-		case 4: // INTEGER
+		case DataTypes.INTEGER:
 			this.type = "DataTypes.INTEGER";
 			break;
-		case 8: // DOUBLE
+		case DataTypes.DOUBLE:
 			this.type = "DataTypes.DOUBLE";
 			break;
-		case 12: // VARCHAR
+		case DataTypes.VARCHAR:
 			this.type = "DataTypes.VARCHAR";
 			break;
-		case 2005: // CLOB
+		case DataTypes.CLOB:
 			this.type = "DataTypes.CLOB";
 			break;
-		case 2004: // BLOB
+		case DataTypes.BLOB:
 			this.type = "DataTypes.BLOB";
 			break;
-		case -14: // INDEXTABLE
+		case DataTypes.INDEXTABLE:
 			this.type = "DataTypes.INDEXTABLE";
 			break;
-		case -10: // CURSOR
+		case DataTypes.CURSOR:
 			this.type = "DataTypes.CURSOR";
 			break;
 		default:

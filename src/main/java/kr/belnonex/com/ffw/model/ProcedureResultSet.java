@@ -82,7 +82,7 @@ public class ProcedureResultSet implements Serializable{
 				map = new CaseInsensitiveHashMap();
 				
 				for (int i=1; i<=cols; i++) {
-					map.put(rsmd.getColumnName(i), CharSetUtil.encoding(0, rs.getString(i)));	
+					map.put(rsmd.getColumnName(i), CharSetUtil.encoding(CharSetUtil._SELECT, rs.getString(i)));	
 				}	
 				
 				list.add(map);
@@ -149,7 +149,7 @@ public class ProcedureResultSet implements Serializable{
 				List row = new ArrayList();
 				
 				for (int i=1; i<=cols; i++) {
-					row.add(CharSetUtil.encoding(0, rs.getString(i)));	
+					row.add(CharSetUtil.encoding(CharSetUtil._SELECT, rs.getString(i)));	
 				}	
 				
 				list.add(row);
@@ -181,12 +181,11 @@ public class ProcedureResultSet implements Serializable{
 					key = (String) it.next();
 					value = (String) outParameter.get(key);
 					
-					// 4: INTEGER, 8: DOUBLE, 12: VARCHAR
-					if (4 ==  Integer.parseInt(value)) { 
+					if (DataTypes.INTEGER ==  Integer.parseInt(value)) { 
 						outputValues.put(key,Integer.toString(exec.getInt(Integer.parseInt(key))));  
-					} else if (8 == Integer.parseInt(value)) {
+					} else if (DataTypes.DOUBLE == Integer.parseInt(value)) {
 						outputValues.put(key,Double.toString(exec.getDouble(Integer.parseInt(key))));		
-					} else if (12 == Integer.parseInt(value)) {
+					} else if (DataTypes.VARCHAR == Integer.parseInt(value)) {
 						outputValues.put(key,exec.getString(Integer.parseInt(key)));
 					}
 

@@ -35,7 +35,7 @@ public class SqlWrapper implements IWrapper {
 	public String get() throws Exception {
 	 	try
 		 {
-			return CharSetUtil.encoding(1, sql.toString());
+			return CharSetUtil.encoding(CharSetUtil._UPDATE, sql.toString());
 		 }
 		 catch(Exception e)
 		 {

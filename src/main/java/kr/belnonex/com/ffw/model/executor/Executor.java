@@ -261,7 +261,7 @@ public class Executor {
   /**
    * Binds parameters by position i+1 in getSetter order. "Int" and "Double" values are parsed, and
    * a NumberFormatException is wrapped below. Every other type name is bound as a string after
-   * CharSetUtil.encoding(1, ...). A null helper array binds nothing.
+   * CharSetUtil.encoding(CharSetUtil._UPDATE, ...). A null helper array binds nothing.
    */
   public PreparedStatement toSetter( SqlWrapper sql, PreparedStatement pstmt ) throws Exception{
     ParameterHelper[] helper = (ParameterHelper[]) null;
@@ -281,15 +281,15 @@ public class Executor {
               pstmt.setDouble( (i+1), Double.parseDouble(helper[i].getValue()) );
             }
             else if(helper[i].getType().equals("CharacterStream")){
-              logger.debug("pstmt.setCharacterStream( " +(i+1) + ", " + CharSetUtil.encoding(1, helper[i].getValue()) + ");");
-              StringReader read = new StringReader(CharSetUtil.encoding(1, helper[i].getValue()));
+              logger.debug("pstmt.setCharacterStream( " +(i+1) + ", " + CharSetUtil.encoding(CharSetUtil._UPDATE, helper[i].getValue()) + ");");
+              StringReader read = new StringReader(CharSetUtil.encoding(CharSetUtil._UPDATE, helper[i].getValue()));
               // The length passed is the char count of the encoded text, the same string the
               // reader supplies.
-              pstmt.setCharacterStream( (i+1), read, (CharSetUtil.encoding(1, helper[i].getValue()).length()) );
+              pstmt.setCharacterStream( (i+1), read, (CharSetUtil.encoding(CharSetUtil._UPDATE, helper[i].getValue()).length()) );
             }
             else{
-              logger.debug("pstmt.setString( " +(i+1) + ", " + CharSetUtil.encoding(1, helper[i].getValue()) + ");");
-              pstmt.setString( (i+1), CharSetUtil.encoding(1, helper[i].getValue()) );
+              logger.debug("pstmt.setString( " +(i+1) + ", " + CharSetUtil.encoding(CharSetUtil._UPDATE, helper[i].getValue()) + ");");
+              pstmt.setString( (i+1), CharSetUtil.encoding(CharSetUtil._UPDATE, helper[i].getValue()) );
             }
           }
         }

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kr.belnonex.com.ffw.model.DataTypes;
 import kr.belnonex.com.ffw.model.ParameterHelper;
 import kr.belnonex.com.ffw.model.ProcedureWrapper;
 import kr.belnonex.com.ffw.model.ResultSetProcessor;
@@ -317,9 +318,9 @@ public class ProcedureExecutor{
   }
   
   /**
-   * Each helper either binds an IN value at i+1 or registers an OUT parameter. 4, 8 and 12 are
-   * java.sql.Types INTEGER, DOUBLE and VARCHAR. -10 is not a java.sql.Types constant; it is the
-   * cursor code looked for in executeQueryWithCursor.
+   * Each helper either binds an IN value at i+1 or registers an OUT parameter. DataTypes.CURSOR
+   * (-10) is not a java.sql.Types constant; it is the cursor code looked for in
+   * executeQueryWithCursor.
    */
   private CallableStatement toSetter(ProcedureWrapper wrapper, CallableStatement cstmt)
     throws Exception
@@ -363,19 +364,19 @@ public class ProcedureExecutor{
             }
             else if (helper[i].getType().equals("DataTypes.INTEGER"))
             {
-              cstmt.registerOutParameter(i + 1, 4);
+              cstmt.registerOutParameter(i + 1, DataTypes.INTEGER);
             }
             else if (helper[i].getType().equals("DataTypes.DOUBLE"))
             {
-              cstmt.registerOutParameter(i + 1, 8);
+              cstmt.registerOutParameter(i + 1, DataTypes.DOUBLE);
             }
             else if (helper[i].getType().equals("DataTypes.VARCHAR"))
             {
-              cstmt.registerOutParameter(i + 1, 12);
+              cstmt.registerOutParameter(i + 1, DataTypes.VARCHAR);
             }
             else if (helper[i].getType().equals("DataTypes.CURSOR"))
             {
-              cstmt.registerOutParameter(i + 1, -10);
+              cstmt.registerOutParameter(i + 1, DataTypes.CURSOR);
             }
           }
         }
