@@ -134,7 +134,7 @@ public class DaemonLauncher extends Thread {
 	 * "-mode:xml", path "/c/d.xml" give "java -Xmx256m a.Engine e1 -mode:xml /c/d.xml".
 	 */
 	public Node buildAndLaunchCommand() throws Exception {
-		Node node = ((DaemonConfigLocator)locator).getDaemonConfig().getNode();
+		Node node = locator.getDaemonConfig().getNode();
 		Iterator it = node.getEngineContainers().keySet().iterator();
 		String key = "";
 		EngineContainer container = null;
@@ -208,7 +208,7 @@ public class DaemonLauncher extends Thread {
 		try {
 			// The config is always reread as "xml", while child commands still get this.mode.
 			locator_new  = DaemonConfigLocator.getInstance("xml", this.getPath());
-			node_new = ((DaemonConfigLocator)locator_new).getDaemonConfig().getNode();
+			node_new = locator_new.getDaemonConfig().getNode();
 			
 			EngineContainer container = null;
 			String[] engineContainers = this.getMapKeys(node_new.getEngineContainers()); // 새로운 설정 대비 엔진 leg 리스트

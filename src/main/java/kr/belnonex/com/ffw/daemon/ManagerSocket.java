@@ -202,8 +202,8 @@ public class ManagerSocket extends Thread {
 		out.println("\n\n>> The number of " + map.size()
 				+ " EngineContainer are founded");
 		while (it.hasNext()) {
-			String key = (String) it.next();
-			EngineContainer container = (EngineContainer) map.get(key);
+			String key = it.next();
+			EngineContainer container = map.get(key);
 
 			i++;
 
@@ -219,7 +219,7 @@ public class ManagerSocket extends Thread {
 				+ " EngineContainer are working.");
 
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			out.println(">> " + key + " EngineContainer is working...");
 		}// while: it.hasNext()
 
@@ -232,7 +232,7 @@ public class ManagerSocket extends Thread {
 
 			Iterator<String> it = map.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				Process proc = map.get(key);
 
 				proc.destroy();
@@ -257,8 +257,8 @@ public class ManagerSocket extends Thread {
 
 			Iterator<String> it = map.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
-				Process proc = (Process) map.get(key);
+				String key = it.next();
+				Process proc = map.get(key);
 
 				proc.destroy();
 				out.println(">> " + key + " EngineContainer is stop...");

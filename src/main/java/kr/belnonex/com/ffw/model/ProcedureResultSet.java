@@ -117,7 +117,7 @@ public class ProcedureResultSet implements Serializable{
 				// where getCursorMapList finds them. A null value here throws
 				// NullPointerException.
 				if (ret.get(keys[i]).getClass().toString().endsWith("java.lang.String")) {
-					outputValues.put(keys[i], (String)ret.get(keys[i]));
+					outputValues.put(keys[i], ret.get(keys[i]));
 				}
 			}
 

@@ -264,7 +264,7 @@ public class Executor {
    * CharSetUtil.encoding(CharSetUtil._UPDATE, ...). A null helper array binds nothing.
    */
   public PreparedStatement toSetter( SqlWrapper sql, PreparedStatement pstmt ) throws Exception{
-    ParameterHelper[] helper = (ParameterHelper[]) null;
+    ParameterHelper[] helper = null;
     
     try {
       helper = sql.getSetter();
@@ -294,7 +294,7 @@ public class Executor {
           }
         }
         
-        helper = (ParameterHelper[]) null;
+        helper = null;
       }
       
       return pstmt;

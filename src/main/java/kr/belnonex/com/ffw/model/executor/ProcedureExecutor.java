@@ -150,7 +150,7 @@ public class ProcedureExecutor{
       for (int i = map.size() - 1; i >= 0; --i)
       {
         // cursor OUT parameters are registered with type code -10
-        if (((String)map.get(keys[i])).equals("-10"))
+        if (map.get(keys[i]).equals("-10"))
         {
           rs = (ResultSet)this.cstmt.getObject(Integer.parseInt(keys[i]));
 
@@ -235,11 +235,10 @@ public class ProcedureExecutor{
 
       for (int i = map.size() - 1; i >= 0; --i)
       {
-        if (((String)map.get(keys[i])).equals("-10"))
+        if (map.get(keys[i]).equals("-10"))
         {
           c--;
           rs = (ResultSet)this.cstmt.getObject(Integer.parseInt(keys[i]));
-          rows = new ArrayList();
           rows = convert.toBeanList(rs, type[c]);
           
           // A cursor whose conversion returns null gets no entry in the result map.
@@ -381,7 +380,7 @@ public class ProcedureExecutor{
           }
         }
 
-        helper = (ParameterHelper[])null;
+        helper = null;
       }
 
       return cstmt;
@@ -436,7 +435,7 @@ public class ProcedureExecutor{
 
     Iterator i = map.keySet().iterator();
     while(i.hasNext()) {
-      ret[(inc++)] = ((String)i.next());
+      ret[inc++] = (String)i.next();
     }
 
     return ret;

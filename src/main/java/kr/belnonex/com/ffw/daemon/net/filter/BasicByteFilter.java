@@ -157,10 +157,10 @@ public class BasicByteFilter implements Filter {
 	 */
 	final static int getInt (byte[] src, int offset) {
 		int int1, int2, int3, int4;
-		int1 = (int) ((src[offset]    & 0x000000FF) << 24);
-		int2 = (int) ((src[offset+1]  & 0x000000FF) << 16);
-		int3 = (int) ((src[offset+2]  & 0x000000FF) <<  8);
-		int4 = (int) ((src[offset+3]  & 0x000000FF));
+		int1 = (src[offset]    & 0x000000FF) << 24;
+		int2 = (src[offset+1]  & 0x000000FF) << 16;
+		int3 = (src[offset+2]  & 0x000000FF) <<  8;
+		int4 = src[offset+3]  & 0x000000FF;
 		return int1|int2|int3|int4;
 	}
 	

@@ -43,7 +43,7 @@ public class ActionPollingContainer extends DaemonContainer {
 			if (getContext().getEngineAttribute().getAttribute("ACTION_TIME")== null) {
 				throw new Exception("ACTION_TIME 시간 지정시 해당 시분에 지정작업을 수행합니다");								
 			}
-			String actionTime = (getContext().getEngineAttribute().getAttribute("ACTION_TIME")).getValue();
+			String actionTime = getContext().getEngineAttribute().getAttribute("ACTION_TIME").getValue();
 			
 			
 			// An empty ACTION_TIME keeps mode "0". Otherwise it is compared to 24-hour "HHmm" such
@@ -83,7 +83,7 @@ public class ActionPollingContainer extends DaemonContainer {
 		// Arguments are the container name, the mode, and the path given as "-path:<path>".
 		String containerName = args[0];
 		String mode = args[1];
-		String path = (args[2]).replaceFirst("-path:", "");
+		String path = args[2].replaceFirst("-path:", "");
 
 		locator = DaemonConfigLocator.getInstance(mode, path);
 		locator.setCurrentContext(new CurrentContext(locator.getDaemonConfig().getNode().getEngineContainer(containerName)));

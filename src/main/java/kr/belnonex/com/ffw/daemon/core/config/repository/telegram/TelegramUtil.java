@@ -12,7 +12,7 @@ public class TelegramUtil {
 
         Map map = new HashMap();
         DaemonConfig dconf = DaemonConfigLocator.getInstance().getDaemonConfig();
-        MessageForm msg = (MessageForm)dconf.getResourceRepository().getMessageForm(messageFormName);
+        MessageForm msg = dconf.getResourceRepository().getMessageForm(messageFormName);
 
         Field field = null;
         int pre = 0;
